@@ -1,0 +1,39 @@
+/*
+ * Defers a FileUtils call that takes a file and an Instant behind IOSupplier: get calls
+ * FileUtils.o for kind 0 and FileUtils.g otherwise, always with the values fixed at construction.
+ * Any IOException those calls throw leaves get unchanged.
+ */
+package org.apache.commons.io;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Instant;
+
+import org.apache.commons.io.function.IOSupplier;
+
+public final class m implements IOSupplier {
+    public final File file;
+    public final Instant time;
+
+    public final int kind;
+
+    public m(File file, Instant time, int kind) {
+        this.kind = kind;
+        this.file = file;
+        this.time = time;
+    }
+
+    @Override
+    public final Object get() throws IOException {
+        return switch (this.kind) {
+            case 0 -> {
+                File file = this.file;
+                Instant time = this.time;
+                yield FileUtils.o(file, time);
+            }
+            default -> {
+                yield FileUtils.g(this.file, this.time);
+            }
+        };
+    }
+}
