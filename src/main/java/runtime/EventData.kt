@@ -1,0 +1,4 @@
+package runtime
+
+/** One event to send: its name and payload, as the caller made them. */
+class EventData(val name: String, val payload: String)

@@ -1,0 +1,4 @@
+package transport
+
+/** How urgently an event should be sent. */
+enum class Priority { DEFAULT, VERY_LOW, HIGHEST }

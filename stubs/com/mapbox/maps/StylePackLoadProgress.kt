@@ -1,0 +1,4 @@
+// Stands in for the Mapbox Maps SDK's style pack load progress.
+package com.mapbox.maps
+
+class StylePackLoadProgress
