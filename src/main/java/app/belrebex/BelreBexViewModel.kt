@@ -7,8 +7,8 @@ package app.belrebex
 
 import android.os.Bundle
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.NewCardPaymentMode
-import com.valdano.intent.sdk.ui.belreBex.models.enums.BelreBexV2RequestInternal
-import factory.ViewModelFactory
+import payment.B2bPgV2RequestInternal as BelreBexV2RequestInternal
+import core.Factory as ViewModelFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -1,0 +1,6 @@
+/*
+ * The payment screen's state holder.
+ */
+package state
+
+class StateStore
