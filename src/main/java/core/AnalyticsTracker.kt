@@ -42,8 +42,15 @@ class AnalyticsTracker(val objectFactory: Factory) {
 
     fun logEvent(event: Event) = sendEvent(event)
 
-    /** Posts the stored events; on a 200 answer the events sent are removed from the log. */
+    /**
+     * Posts the stored events; on a 200 answer the events sent are removed from the log. One sync
+     * runs at a time, so no event is sent twice or removed unsent.
+     */
     fun syncEvents() {
+        synchronized(SYNC_LOCK) { sync() }
+    }
+
+    private fun sync() {
         val stored = prefs().getString(KEY_EVENTS, null)
         if (stored.isNullOrEmpty()) return
         val events = stored.split(SEPARATOR)
@@ -67,5 +74,6 @@ class AnalyticsTracker(val objectFactory: Factory) {
         const val KEY_EVENTS = "1bca992e"
         const val SEPARATOR = "@%#"
         private val LOCK = Any()
+        private val SYNC_LOCK = Any()
     }
 }
