@@ -24,6 +24,11 @@ public class IOUtils {
         return SCRATCH_BYTE_BUFFER_WO;
     }
 
+    /** The supplier form of byteArray(). */
+    public static byte[] a() {
+        return byteArray();
+    }
+
     /** A new char buffer of the default size. */
     public static char[] d() {
         return new char[DEFAULT_BUFFER_SIZE];

@@ -11,4 +11,9 @@ public class ThresholdingOutputStream extends FilterOutputStream {
     public ThresholdingOutputStream(OutputStream out) {
         super(out);
     }
+
+    /** The stream writes go to. */
+    public static OutputStream c(ThresholdingOutputStream stream) {
+        return stream.out;
+    }
 }
