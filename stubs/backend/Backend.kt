@@ -1,7 +1,9 @@
 /*
  * Stands in for the SDK's backend: an HTTP server on 127.0.0.1 (free port) answering the calls the
- * SDK makes from the request and the data file beside it (merchant config, users by phone hash).
- * Events are kept in memory; every call is recorded with its headers.
+ * SDK makes from the request and the data file beside it (merchant config, users by phone hash,
+ * accounts by token with consent state and saved instruments), plus the payment app's consent call.
+ * Events and consents are kept in memory; every call is recorded with its headers. delayMs holds
+ * back every answer (a slow backend).
  */
 package backend
 
@@ -20,11 +22,17 @@ class Backend(dataFile: File = File("stubs/backend/data.json")) {
     val events = CopyOnWriteArrayList<JSONObject>()
     val calls = CopyOnWriteArrayList<Call>()
 
+    @Volatile
+    var delayMs = 0L
+
     /** Path to handler giving (status code, answer). */
     val routes = mutableMapOf<String, (Call) -> Pair<Int, JSONObject>>(
         "/apis/sdk/v1/config" to ::config,
         "/apis/sdk/v1/events" to ::events,
-        "/apis/sdk/v1/user/validate" to ::validateUser
+        "/apis/sdk/v1/user/validate" to ::validateUser,
+        "/apis/pg/payments/v2/sdk/saved-instruments" to ::savedInstruments,
+        "/apis/b2b-pg/payments/v2/sdk/saved-instruments" to ::savedInstruments,
+        "/apis/pg/payments/v2/sdk/consent" to ::consent
     )
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -37,6 +45,7 @@ class Backend(dataFile: File = File("stubs/backend/data.json")) {
                 JSONObject(exchange.requestBody.readBytes().decodeToString().ifEmpty { "{}" })
             )
             calls.add(call)
+            Thread.sleep(delayMs)
             val (code, answer) = routes[call.path]?.invoke(call) ?: (404 to JSONObject().put("message", "no such path"))
             val bytes = answer.toString().toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
@@ -64,5 +73,26 @@ class Backend(dataFile: File = File("stubs/backend/data.json")) {
         val status = data.getJSONObject("users").optString(call.body.optString("phoneHash"), "")
         return if (status.isEmpty()) 404 to JSONObject().put("message", "unknown user")
         else 200 to JSONObject().put("status", status)
+    }
+
+    /** The account of the call's bearer token; unknown tokens get 401. */
+    private fun savedInstruments(call: Call): Pair<Int, JSONObject> {
+        val token = call.headers.getFirst("Authorization").orEmpty().substringAfter("Bearer ")
+        val account = data.getJSONObject("accounts").optJSONObject(token)
+            ?: return 401 to JSONObject().put("message", "unknown token")
+        if (!account.getBoolean("consent")) {
+            return 200 to JSONObject().put("type", "CONSENT_INTENT")
+                .put("intentUrl", account.optString("intentUrl", "ppe://linkinstruments?token=$token"))
+        }
+        return 200 to JSONObject().put("type", "SAVED_INSTRUMENTS")
+            .put("instrumentList", account.getJSONArray("instruments")).put("header", account.getJSONObject("header"))
+    }
+
+    /** The payment app reports that the user consented to link the account of the token. */
+    private fun consent(call: Call): Pair<Int, JSONObject> {
+        val account = data.getJSONObject("accounts").optJSONObject(call.body.optString("token"))
+            ?: return 404 to JSONObject().put("message", "unknown token")
+        account.put("consent", true)
+        return 200 to JSONObject().put("status", "SUCCESS")
     }
 }
