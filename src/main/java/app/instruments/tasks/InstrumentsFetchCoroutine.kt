@@ -8,8 +8,8 @@ package app.instruments.tasks
 
 import app.api.SdkApi
 import app.client.NetworkClientProvider
-import app.core.ObjectFactory
-import app.core.PpeHelper
+import core.Factory as ObjectFactory
+import core.Sdk as PpeHelper
 import app.instruments.model.GetInstrumentsRequest
 import app.model.SDKContext
 import app.network.NetworkResponse

@@ -8,10 +8,10 @@
 package app.instruments.tasks
 
 import app.api.SdkApi
-import app.core.EventLogger
-import app.core.PpeHelper
-import app.instruments.model.ApiResponse
-import app.model.EventLimitProvider
+import core.AnalyticsTracker as EventLogger
+import core.Sdk as PpeHelper
+import responses.ApiResponse
+import common.ConfigStore as EventLimitProvider
 import app.model.JsonModel
 import app.storage.PreferencesAccess
 import app.util.SdkUtils

@@ -1,13 +1,13 @@
 /*
  * Serves six callback interfaces from one class, of which only construct and run look at kind.
- * apply, onPayload, get and sendMapLoadingError each forward their argument, or nothing, to one
+ * apply, onActivityResult, get and sendMapLoadingError each forward their argument, or nothing, to one
  * fixed static method. A single instance can thus be handed to byte-array stream code, I/O
- * functions, map error and feature-state callbacks and a payload listener alike.
+ * functions, map error and feature-state callbacks and an activity result callback alike.
  */
 package org.apache.commons.io;
 
-import callback.Payload;
-import callback.PayloadListener;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.mapbox.bindgen.Expected;
 import com.mapbox.maps.FeatureStateOperationCallback;
@@ -26,7 +26,7 @@ import org.apache.commons.io.output.AbstractByteArrayOutputStream;
 import org.apache.commons.io.output.ThresholdingOutputStream;
 import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
 
-public final class t_2 implements IOSupplier, AbstractByteArrayOutputStream.InputStreamConstructor, IOFunction, MapLoadingErrorDelegate, FeatureStateOperationCallback, PayloadListener {
+public final class t_2 implements IOSupplier, AbstractByteArrayOutputStream.InputStreamConstructor, IOFunction, MapLoadingErrorDelegate, FeatureStateOperationCallback, ActivityResultCallback {
     public final int kind;
 
     public t_2(final int kind) {
@@ -41,9 +41,9 @@ public final class t_2 implements IOSupplier, AbstractByteArrayOutputStream.Inpu
         return ThresholdingOutputStream.c((ThresholdingOutputStream) parameter);
     }
 
-    public void onPayload(Object payload) {
-        // The argument is cast to Payload before forwarding, whatever kind is.
-        PhonePeUserAccount.a((Payload) payload);
+    public void onActivityResult(Object payload) {
+        // The argument is cast to ActivityResult before forwarding, whatever kind is.
+        PhonePeUserAccount.a((ActivityResult) payload);
     }
 
     public InputStream construct(final byte[] byteArray, final int offset, final int length) {

@@ -19,6 +19,7 @@ import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.LifecycleCoroutineScope
+import app.instruments.tasks.InstrumentsSyncCoroutine
 import appcomm.OneClickPaymentRequest
 import com.valdano.intent.sdk.api.MerchantAPI
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider
@@ -26,17 +27,17 @@ import com.valdano.intent.sdk.api.ppeInstruments.models.Instrument
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
 import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason
 import com.valdano.intent.sdk.network.models.getInstruments.GetInstrumentsResponseNetwork
-import common.ConfigHolder
-import common.JsonParser
-import core.Analytics
-import core.Injector
-import core.ViewModelFactory
+import common.ConfigStore as ConfigHolder
+import app.model.JsonModel as JsonParser
+import core.AnalyticsTracker as Analytics
+import core.Sdk as Injector
+import core.Factory as ViewModelFactory
 import entrypoint.ApiEntryPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import network.ApiResult
+import app.network.NetworkResponse as ApiResult
 import network.GetInstrumentsApi
 import org.json.JSONArray
 import org.json.JSONException
@@ -44,7 +45,7 @@ import org.json.JSONObject
 import p4.E_2
 import responses.ApiResponse
 import responses.InstrumentMap
-import utils.PackageUtils
+import apps.AppUtils as PackageUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -56,12 +57,12 @@ object PhonePeUserAccount {
      * isInvalidConsentUrl and queryOneClickPayStatus read it, so a getUserInstruments call must
      * have got that far before linkPhonePe runs.
      */
-    private lateinit var objectFactory: ViewModelFactory
+    internal lateinit var objectFactory: ViewModelFactory
     /**
      * Host callbacks are always reached through ?. so once this is unset, later results are
      * dropped without notice.
      */
-    private var phonePeUserAccountProvider: PhonePeUserAccountProvider? = null
+    internal var phonePeUserAccountProvider: PhonePeUserAccountProvider? = null
     /**
      * Every host callback is dispatched through b on this scope, so a null scope also drops
      * callbacks even when a provider is set.
@@ -80,7 +81,7 @@ object PhonePeUserAccount {
      * Kept so handleActivityResult can re-fetch instruments with the same token after consent is
      * granted.
      */
-    private var token: String = ""
+    internal var token: String = ""
     /**
      * Empty until a CONSENT_INTENT response arrives; an empty value counts as invalid, so
      * linkPhonePe then only hides the link button.
@@ -180,7 +181,7 @@ object PhonePeUserAccount {
 
         Logger.d(null, "PhonePeUserAccount", "pre-checks passed")
         //all preChecks passed, now fetch the saved instruments
-        lifecycleCoroutineScope?.b { startGetInstrumentsApiCall(this@PhonePeUserAccount.token) }
+        lifecycleCoroutineScope?.b { InstrumentsSyncCoroutine(1)() }
 
     }
 
@@ -319,20 +320,19 @@ object PhonePeUserAccount {
     }
 
     //--------------------------------------------------------private methods------------------------------------------------------------//
-    private suspend fun startGetInstrumentsApiCall(token: String) = E_2.D(
+    internal suspend fun startGetInstrumentsApiCall(token: String) = E_2.D(
         objectFactory.get(ConfigHolder::class.java).settings.prefs().getInt("payment_options_api_timeout", 3000).toLong()
     ) {
         // This block is passed to E_2.D together with payment_options_api_timeout from prefs,
         // which is 3000 when absent, as a Long.
-        val apiResult = objectFactory.get(GetInstrumentsApi::class.java).fetch(token)
-        handleApiResponse(apiResult.response, apiResult)
+        objectFactory.get(GetInstrumentsApi::class.java).fetch(token)
     }
 
     /**
      * Returns FAILED only for an UNKNOWN type; a CONSENT_INTENT with a bad URL still returns
      * SUCCESS after reporting INVALID_API_RESPONSE to the host.
      */
-    private suspend fun handleApiResponse(response: ApiResponse, apiResult: ApiResult): String {
+    internal suspend fun handleApiResponse(response: ApiResponse, apiResult: ApiResult): String {
         val responseType = try {
             // A missing type becomes an empty string, which valueOf rejects with
             // IllegalArgumentException, so missing and unrecognized names both map to UNKNOWN.
@@ -517,6 +517,9 @@ object PhonePeUserAccount {
         )
     )
 
+    @JvmStatic
+    fun a(result: ActivityResult) = handleActivityResult(result)
+
     private fun handleActivityResult(result: ActivityResult) {
         // Cleared first, whatever the result, so a new link attempt can start even when consent
         // failed.
@@ -576,7 +579,7 @@ object PhonePeUserAccount {
         }
     }
 
-    private fun sendInstrumentsReadyCallback(
+    internal fun sendInstrumentsReadyCallback(
         resultCode: InstrumentsResultCode,
         instruments: List<Instrument>? = null,
         additionalInfo: String? = null,
