@@ -5,16 +5,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.lifecycle.lifecycleScope
-import app.storage.PreferencesAccess
-import backend.Backend
-import com.valdano.intent.sdk.api.PhonePeKt
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider
 import com.valdano.intent.sdk.api.ppeInstruments.models.Instrument
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
@@ -32,20 +27,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import paymentapp.PaymentAppProvider
+import sdk.SdkTestBase
 import java.util.concurrent.CopyOnWriteArrayList
 
-@RunWith(RobolectricTestRunner::class)
-class PhonePeUserAccountTest {
-    private val app = RuntimeEnvironment.getApplication()
+/** The merchant activity and the payment app around PhonePeUserAccount. */
+class PhonePeUserAccountTest : SdkTestBase() {
     private val linkActivity = ComponentName("com.valdano.app", "com.valdano.app.LinkActivity")
     private val calls = CopyOnWriteArrayList<String>()
-    private lateinit var backend: Backend
     private lateinit var paymentApp: PaymentAppProvider
     private lateinit var activity: ComponentActivity
 
@@ -60,17 +51,13 @@ class PhonePeUserAccountTest {
 
     @Before
     fun setUp() {
-        backend = Backend()
-        System.setProperty("valdano.sdk.baseUrl", backend.url)
-        PhonePeKt.init(app, "MT", "flow-1")
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().apply { packageName = "com.valdano.app" })
+        init("MT") // a merchant without config, so the flags the tests set stay
+        paymentApp = paymentApp()
         pm.addActivityIfNotPresent(linkActivity)
         pm.addIntentFilterForActivity(linkActivity, IntentFilter(Intent.ACTION_VIEW).apply {
             addDataScheme("ppe")
             addDataAuthority("linkinstruments", null)
         })
-        paymentApp = Robolectric.setupContentProvider(PaymentAppProvider::class.java, "com.valdano.app.appcomm")
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
         activity = controller.get()
         PhonePeUserAccount.setActivityResultCaller(activity)
@@ -84,50 +71,42 @@ class PhonePeUserAccountTest {
         PhonePeUserAccount.unsetActivityResultCaller()
         PhonePeUserAccount.unsetLifecycleCoroutineScope()
         PhonePeUserAccount.unsetPhonePeUserAccountProvider()
-        backend.stop()
     }
 
-    private fun prefs() = PreferencesAccess().getPreferences()
-
-    /** The host's callbacks once n have arrived (the main looper runs meanwhile). */
-    private fun await(n: Int): List<String> {
-        val end = System.currentTimeMillis() + 10_000
-        while (calls.size < n && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+    /** The host's callbacks once n have arrived. */
+    private fun callbacks(n: Int): List<String> {
+        eventually { calls.size >= n }
         return calls.toList()
     }
 
     private fun fetch(token: String, n: Int = 1): List<String> {
         calls.clear()
         PhonePeUserAccount.getUserInstruments(token)
-        return await(n)
+        return callbacks(n)
     }
 
     @Test
     fun setupAndPreChecks() {
         PhonePeUserAccount.unsetPhonePeUserAccountProvider()
-        val logged = prefs().getString(KEY_EVENTS, "")!!.split("@%#").size
+        val logged = events().size
         PhonePeUserAccount.getUserInstruments("T1")
-        val events = prefs().getString(KEY_EVENTS, "")!!.split("@%#").map(::JSONObject)
-        assertEquals(logged + 1, events.size)
-        assertEquals("SDK_ERROR", events.last().getString("eventName"))
-        assertEquals("false", events.last().getString("isPhonePeUserAccountProviderInitialized"))
+        assertEquals(logged + 1, events().size)
+        assertEquals("SDK_ERROR", events().last().getString("eventName"))
+        assertEquals("false", events().last().getString("isPhonePeUserAccountProviderInitialized"))
         PhonePeUserAccount.setPhonePeUserAccountProvider(provider)
 
         Factory.context = null
         assertEquals(listOf("ready SDK_INIT_NOT_CALLED null null"), fetch("T1"))
         Factory.context = app
         assertEquals(listOf("ready INVALID_TOKEN null null"), fetch(""))
-        prefs().edit().putBoolean("payment_options_is_enabled", false).commit()
+        prefs.edit().putBoolean("payment_options_is_enabled", false).commit()
         assertEquals(listOf("ready FEATURE_NOT_ENABLED null null"), fetch("T1"))
-        prefs().edit().putBoolean("payment_options_is_enabled", true).commit()
-        shadowOf(app.packageManager).clearIntentFilterForActivity(linkActivity)
+        prefs.edit().putBoolean("payment_options_is_enabled", true).commit()
+        pm.clearIntentFilterForActivity(linkActivity)
         assertEquals(listOf("ready OLD_APP null null"), fetch("T1"))
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         assertEquals(listOf("ready NETWORK_UNAVAILABLE null null"), fetch("T1"))
-        shadowOf(app.packageManager).removePackage("com.valdano.app")
+        pm.removePackage("com.valdano.app")
         assertEquals(listOf("ready APP_NOT_INSTALLED null null"), fetch("T1"))
     }
 
@@ -153,7 +132,7 @@ class PhonePeUserAccountTest {
         // the payment app allows no one-click amount for S1, so ONE_CLICK_PAY and UPI_LITE stay off
         assertEquals(
             listOf("consent", "ready SUCCESS [ONE_CLICK_PAY=false, UPI_LITE=false, CARD=true] null", "hide CONSENT_GRANTED"),
-            await(3)
+            callbacks(3)
         )
     }
 
@@ -169,7 +148,7 @@ class PhonePeUserAccountTest {
 
     @Test
     fun badAnswers() {
-        prefs().edit().putInt("payment_options_api_timeout", 100).commit()
+        prefs.edit().putInt("payment_options_api_timeout", 100).commit()
         backend.delayMs = 500
         assertEquals(listOf("ready API_TIME_OUT null null"), fetch("T1"))
         backend.delayMs = 0
@@ -185,11 +164,11 @@ class PhonePeUserAccountTest {
         fetch("")
         EventsManager(Sdk.factory()).syncEvents()
         assertTrue(backend.events.any { it.optString("resultCodeStr") == "INVALID_TOKEN" })
-        assertEquals("", prefs().getString(KEY_EVENTS, null))
+        assertEquals("", prefs.getString(KEY_EVENTS, null))
 
-        prefs().edit().putLong("event_local_event_size_limit", 2).putString(KEY_EVENTS, "{}@%#{}@%#{}").commit()
+        prefs.edit().putLong("event_local_event_size_limit", 2).putString(KEY_EVENTS, "{}@%#{}@%#{}").commit()
         withTimeoutOrNull(500) { EventsManager(Sdk.factory()).scheduleEventsSyncJob() }
-        assertEquals("SDK_EVENTS_FLUSHED", JSONObject(prefs().getString(KEY_EVENTS, null)!!).getString("eventName"))
-        assertEquals(100L, prefs().getLong("event_local_event_size_limit", 100))
+        assertEquals("SDK_EVENTS_FLUSHED", JSONObject(prefs.getString(KEY_EVENTS, null)!!).getString("eventName"))
+        assertEquals(100L, prefs.getLong("event_local_event_size_limit", 100))
     }
 }
