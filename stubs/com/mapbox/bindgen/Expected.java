@@ -1,15 +1,14 @@
 /*
- * Stands in for Mapbox's Expected: the outcome of a call, either an error or a value.
+ * Stands in for Mapbox's Expected: the outcome of a call, either an error or a value (only the
+ * error is read here).
  */
 package com.mapbox.bindgen;
 
 public final class Expected<E, V> {
     private final E error;
-    private final V value;
 
     public Expected(E error, V value) {
         this.error = error;
-        this.value = value;
     }
 
     public boolean isError() {
@@ -18,9 +17,5 @@ public final class Expected<E, V> {
 
     public E getError() {
         return error;
-    }
-
-    public V getValue() {
-        return value;
     }
 }
