@@ -25,8 +25,8 @@ class Backend(dataFile: File = File("stubs/backend/data.json")) {
     @Volatile
     var delayMs = 0L
 
-    /** Path to handler giving (status code, answer). */
-    val routes = mutableMapOf<String, (Call) -> Pair<Int, JSONObject>>(
+    /** Path to handler giving (status code, answer, sent as its text). */
+    val routes = mutableMapOf<String, (Call) -> Pair<Int, Any>>(
         "/apis/sdk/v1/config" to ::config,
         "/apis/sdk/v1/events" to ::events,
         "/apis/sdk/v1/user/validate" to ::validateUser,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlin.coroutines.coroutineContext
 
-class EventsManager(private val factory: Factory) {
+class EventsManager {
 
     suspend fun syncEvents() = InstrumentsSyncCoroutine(6)()
 

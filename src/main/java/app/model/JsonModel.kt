@@ -1,9 +1,10 @@
 /*
- * A model over one JSON object, remembering the factory it was parsed with.
+ * A model over one JSON object (empty for text that isn't one), remembering the factory it was parsed with.
  */
 package app.model
 
 import core.Factory
+import org.json.JSONException
 import org.json.JSONObject
 
 open class JsonModel {
@@ -19,7 +20,7 @@ open class JsonModel {
         @JvmStatic
         fun <T : JsonModel> fromJson(json: String, factory: Factory, type: Class<T>): T =
             type.getDeclaredConstructor().newInstance().apply {
-                this.json = JSONObject(json)
+                this.json = try { JSONObject(json) } catch (e: JSONException) { JSONObject() }
                 parseConfig = factory
             }
 

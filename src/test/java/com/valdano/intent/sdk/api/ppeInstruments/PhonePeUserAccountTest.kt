@@ -17,13 +17,13 @@ import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason
 import core.AnalyticsTracker.Companion.KEY_EVENTS
 import core.EventsManager
 import core.Factory
-import core.Sdk
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.apache.commons.io.t_2
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import paymentapp.PaymentAppProvider
 import sdk.SdkTestBase
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** The merchant activity and the payment app around PhonePeUserAccount. */
 class PhonePeUserAccountTest : SdkTestBase() {
@@ -148,10 +149,19 @@ class PhonePeUserAccountTest : SdkTestBase() {
 
     @Test
     fun badAnswers() {
+        val path = "/apis/pg/payments/v2/sdk/saved-instruments"
+        val route = backend.routes.getValue(path)
+        val answered = AtomicBoolean()
+        backend.routes[path] = { answered.set(true); route(it) }
         prefs.edit().putInt("payment_options_api_timeout", 100).commit()
-        backend.delayMs = 500
+        backend.delayMs = 1500
         assertEquals(listOf("ready API_TIME_OUT null null"), fetch("T1"))
+        assertFalse(answered.get()) // cut off while the backend still holds its answer
         backend.delayMs = 0
+        prefs.edit().remove("payment_options_api_timeout").commit()
+        backend.routes[path] = { 502 to "<html>Bad Gateway</html>" }
+        assertEquals(listOf("ready INVALID_API_RESPONSE null 502, Bad Gateway"), fetch("T1"))
+        backend.routes[path] = route
         assertEquals(listOf("ready INVALID_API_RESPONSE null 401, Unauthorized"), fetch("T9"))
         assertEquals(listOf("ready INVALID_API_RESPONSE null OK"), fetch("T2"))
         calls.clear()
@@ -162,12 +172,12 @@ class PhonePeUserAccountTest : SdkTestBase() {
     @Test
     fun eventLogUploadAndLimitFlush() = runBlocking {
         fetch("")
-        EventsManager(Sdk.factory()).syncEvents()
+        EventsManager().syncEvents()
         assertTrue(backend.events.any { it.optString("resultCodeStr") == "INVALID_TOKEN" })
         assertEquals("", prefs.getString(KEY_EVENTS, null))
 
         prefs.edit().putLong("event_local_event_size_limit", 2).putString(KEY_EVENTS, "{}@%#{}@%#{}").commit()
-        withTimeoutOrNull(500) { EventsManager(Sdk.factory()).scheduleEventsSyncJob() }
+        withTimeoutOrNull(500) { EventsManager().scheduleEventsSyncJob() }
         assertEquals("SDK_EVENTS_FLUSHED", JSONObject(prefs.getString(KEY_EVENTS, null)!!).getString("eventName"))
         assertEquals(100L, prefs.getLong("event_local_event_size_limit", 100))
     }
