@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -47,13 +48,15 @@ public class LocationPluginTest {
         public void success(Object event) { events.add(event); }
         public void error(String code, String message, Object details) { events.add(code); }
     };
+    private ServiceController<FlutterLocationService> serviceController;
     private FlutterLocationService service;
     private Activity activity;
     private ActivityPluginBinding binding;
 
     @Before
     public void setUp() {
-        service = Robolectric.buildService(FlutterLocationService.class).create().get();
+        serviceController = Robolectric.buildService(FlutterLocationService.class).create();
+        service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FlutterLocationService.class), service.onBind(null));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,7 +100,10 @@ public class LocationPluginTest {
 
     @Test
     public void activityAttachJoinsTheServiceAndTeardownUndoesIt() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         attach(plugin, messenger);
+        stream().onListen(null, sink);
+        assertEquals(1, locationManager().getLocationUpdateListeners().size());
         assertSame(service, plugin.location);
         assertEquals(List.of(service, service.e), binding.permissionListeners);
         assertEquals(List.of(service.e), binding.activityResultListeners);
@@ -113,6 +119,8 @@ public class LocationPluginTest {
         assertNull(plugin.streamHandler.controller);
         assertNull(plugin.methodCallHandler.activity);
         assertEquals(List.of(plugin.serviceConnection), shadowOf(app).getUnboundServiceConnections());
+        serviceController.destroy(); // the last client is gone, so the system destroys the service
+        assertTrue(locationManager().getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
- * The location plug-in's bound service: makes its LocationController (e) on create, and answers the
- * method channel's pending permission request when the result comes in.
+ * The location plug-in's bound service: makes its LocationController (e) on create and stops its
+ * updates on destroy, and answers the method channel's pending permission request when the result
+ * comes in.
  */
 package com.lyokone.location;
 
@@ -33,6 +34,12 @@ public class FlutterLocationService extends Service implements PluginRegistry.Re
     public void onCreate() {
         super.onCreate();
         e = new LocationController(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        e.fusedLocationClient.removeLocationUpdates(e.locationCallback);
+        super.onDestroy();
     }
 
     @Override
