@@ -29,11 +29,11 @@ public class FileUtils {
         Files.delete(file.toPath());
     }
 
-    /** Schedules file, a directory with its contents, for deletion when the JVM exits. */
+    /** Schedules file, a directory with its contents (not a link's target), for deletion when the JVM exits. */
     public static void forceDeleteOnExit(File file) {
         // Registered before its contents, so deleted after them.
         file.deleteOnExit();
-        File[] children = file.listFiles();
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
         if (children != null) {
             for (File child : children) {
                 forceDeleteOnExit(child);

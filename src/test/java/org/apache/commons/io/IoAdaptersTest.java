@@ -75,12 +75,14 @@ public class IoAdaptersTest {
         File sub = file("sub/b.txt", 0).getParentFile();
         new n_2(1).accept(sub);
         assertFalse(sub.exists());
-        File later = file("later.txt", 0);
+        File kept = file("kept/k.txt", 0);
+        File later = Files.createSymbolicLink(tmp.getRoot().toPath().resolve("later"), kept.getParentFile().toPath()).toFile();
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         Process child = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Exit.class.getName(),
                 later.getPath()).inheritIO().start();
         assertEquals(0, child.waitFor());
-        assertFalse(later.exists());
+        assertFalse(Files.exists(later.toPath(), LinkOption.NOFOLLOW_LINKS));
+        assertTrue(kept.exists()); // the link goes, not its target's contents
 
         StringWriter target = new StringWriter();
         BufferedWriter writer = new BufferedWriter(target);
