@@ -1,6 +1,8 @@
+/*
+ * Hears the outcome of loading the emoji font: the font file's bytes, or why it failed.
+ */
 package callbacks
 
-/** Hears the outcome of loading the emoji font: the font file's bytes, or why it failed. */
 interface InitCallback {
     fun onLoaded(font: ByteArray)
     fun onFailed(error: Throwable)

@@ -1,3 +1,6 @@
+/*
+ * Loads the emoji font at [font] (a font provider's content URI) on [executor].
+ */
 package emoji
 
 import android.content.Context
@@ -5,7 +8,6 @@ import android.net.Uri
 import callbacks.InitCallback
 import java.util.concurrent.Executor
 
-/** Loads the emoji font at [font] (a font provider's content URI) on [executor]. */
 class EmojiState(private val context: Context, private val font: Uri) {
     /** Guards [executor]. */
     val lock = Any()

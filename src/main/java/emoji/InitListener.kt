@@ -1,9 +1,11 @@
+/*
+ * Hands the loading outcome to [callback], then shuts down the pool that did the loading.
+ */
 package emoji
 
 import callbacks.InitCallback
 import java.util.concurrent.ExecutorService
 
-/** Hands the loading outcome to [callback], then shuts down the pool that did the loading. */
 class InitListener(private val callback: InitCallback, private val executor: ExecutorService) : InitCallback {
     override fun onLoaded(font: ByteArray) {
         callback.onLoaded(font)

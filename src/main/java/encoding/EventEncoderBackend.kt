@@ -1,8 +1,11 @@
+/*
+ * A transport backend that turns an event into the bytes it sends; the scheduler's caller
+ * implements it.
+ */
 package encoding
 
 import runtime.EventData
 
-/** A transport backend that turns an event into the bytes it sends; the scheduler's caller implements it. */
 fun interface EventEncoderBackend {
     fun encode(event: EventData): ByteArray
 }

@@ -1,3 +1,6 @@
+/*
+ * The emoji font config of a device: [loader] reads the font from the device's font provider.
+ */
 package fonts
 
 import android.content.ContentResolver
@@ -6,7 +9,6 @@ import android.content.Intent
 import android.net.Uri
 import emoji.EmojiState
 
-/** The emoji font config of a device: [loader] reads the font from the device's font provider. */
 class FontProviders(val loader: EmojiState) {
     companion object {
         /** The action an emoji-font provider declares. */

@@ -1,4 +1,6 @@
+/*
+ * One event to send: its name and payload, as the caller made them.
+ */
 package runtime
 
-/** One event to send: its name and payload, as the caller made them. */
 class EventData(val name: String, val payload: String)

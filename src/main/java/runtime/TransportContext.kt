@@ -1,4 +1,6 @@
+/*
+ * Where an event goes: the name of the backend that takes it.
+ */
 package runtime
 
-/** Where an event goes: the name of the backend that takes it. */
 data class TransportContext(val backendName: String)

@@ -1,4 +1,6 @@
+/*
+ * How urgently an event should be sent.
+ */
 package transport
 
-/** How urgently an event should be sent. */
 enum class Priority { DEFAULT, VERY_LOW, HIGHEST }

@@ -1,9 +1,11 @@
+/*
+ * The follow-up of scheduling: stores the [encoded] event for [context] in the scheduler's store.
+ */
 package app.tasks
 
 import java.util.Collections
 import runtime.TransportContext
 
-/** The follow-up of scheduling: stores the [encoded] event for [context] in the scheduler's store. */
 class SchedulingRunnable(
     val scheduler: TransportScheduler,
     val context: TransportContext,

@@ -1,18 +1,17 @@
+/*
+ * Schedules events: the backend named by an event's context encodes it on the caller's thread, and
+ * [executor] then stores the encoded form in [store] under that context.
+ */
 package app.tasks
 
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executor
 import java.util.logging.Logger
 import persistence.SchedulerExecutor
 import runtime.EventData
 import runtime.TransportContext
 import transport.Priority
 
-/**
- * Schedules events: the backend named by an event's context encodes it on the caller's thread,
- * and [executor] then stores the encoded form in [store] under that context.
- */
-class TransportScheduler(val executor: Executor = SchedulerExecutor()) {
+class TransportScheduler(val executor: SchedulerExecutor = SchedulerExecutor()) {
     /** Backends by name; the caller registers them (those that encode are EventEncoderBackends). */
     val backendRegistry = ConcurrentHashMap<String, Any>()
 
