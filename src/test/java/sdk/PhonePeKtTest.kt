@@ -98,6 +98,8 @@ class PhonePeKtTest : SdkTestBase() {
         val calls = backend.calls.filter { it.path.endsWith("/user/validate") }
         assertEquals("7619ee8cea49187f309616e30ecf54be072259b43760f1f550a644945d5572f2", calls[0].body.getString("phoneHash"))
         assertTrue(calls.none { it.body.toString().contains("9876543210") || it.body.toString().contains("9123456789") })
+        eventually { event("SDK_API_CALLED", "mobileNumber", calls[0].body.getString("phoneHash")) != null }
+        assertTrue(events().none { it.toString().contains("9876543210") })
     }
 
     @Test

@@ -333,9 +333,16 @@ object PhonePeKt {
     @MerchantAPI
     fun validateUser(phoneNumber: String, callback: UserValidityCallback) {
 
+        // the phone number is sent as a SHA-256 hex digest, in the event as in the lookup
+        val hashedPhoneNumber = String.format(
+            "%064x", BigInteger(
+                1, MessageDigest.getInstance("SHA-256")
+                    .digest(phoneNumber.toByteArray(StandardCharsets.UTF_8))
+            )
+        )
         // Merged into userInfo below, so the SDK_API_CALLED event carries both sdkApiName and
-        // mobileNumber.
-        val params = mapOf("mobileNumber" to phoneNumber)
+        // mobileNumber, the hashed one.
+        val params = mapOf("mobileNumber" to hashedPhoneNumber)
         val userInfo = mutableMapOf("sdkApiName" to "VALIDATE_USER")
         if (!params.isEmpty()) {
             userInfo.putAll(params)
@@ -361,13 +368,6 @@ object PhonePeKt {
         try {
             val dataFactory = Sdk.factory()
             val taskFactory = Sdk.factory()
-            // the phone number is sent as a SHA-256 hex digest
-            val hashedPhoneNumber = String.format(
-                "%064x", BigInteger(
-                    1, MessageDigest.getInstance("SHA-256")
-                        .digest(phoneNumber.toByteArray(StandardCharsets.UTF_8))
-                )
-            )
             // Only the hash leaves this method; the callback receives the task's status string
             // unchanged through sendValidateUserResult.
             Sdk.runAsync(
@@ -377,7 +377,7 @@ object PhonePeKt {
                 sendValidateUserResult(status, callback)
             }
         } catch (e: java.lang.Exception) {
-            // Reached if hashing or starting the task throws; the error is tracked and the caller
+            // Reached if starting the task throws; the error is tracked and the caller
             // still gets exactly one answer, the status for false.
             val errorParams = mutableMapOf("error" to e.message.orEmpty())
             try {
