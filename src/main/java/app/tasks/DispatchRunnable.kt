@@ -111,13 +111,12 @@ class DispatchRunnable(
                 try {
                     // A null result means no backend is registered under that name.
                     val backend = scheduler.backendRegistry.get(backendName)
-                    // With no backend, the event is dropped after the warning and nothing reaches
-                    // the executor.
+                    // With no backend, the warning is followed by the exception below, and nothing
+                    // reaches the executor.
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         log.warning(message)
-                        // Created but not thrown; the failure is only logged
-                        IllegalArgumentException(message)
+                        throw IllegalArgumentException(message)
                     } else {
                         // Encoding runs on this thread, before anything is queued. If the backend
                         // is not an EventEncoderBackend, or encode throws, control jumps to the
@@ -130,10 +129,10 @@ class DispatchRunnable(
                         (executor as SchedulerExecutor).execute(task)
                     }
                 } catch (e: Exception) {
-                    // Exceptions are logged and then dropped, so run returns normally and the
-                    // executor never sees the failure. If the exception has no message, the text
-                    // becomes "Error scheduling event null".
+                    // Exceptions are logged and then thrown on to whoever runs this. If the
+                    // exception has no message, the text becomes "Error scheduling event null".
                     log.warning("Error scheduling event " + e.message)
+                    throw e
                 }
             }
             // Branch 1 sets up emoji font loading with a caller-supplied pool and reports the

@@ -44,7 +44,7 @@ class DispatchRunnableTest {
 
     private fun schedule(backend: Any?) = TransportScheduler().apply {
         if (backend != null) backendRegistry["cct"] = backend
-        schedule(TransportContext("cct"), Priority.DEFAULT, EventData("open", "1"))
+        runCatching { schedule(TransportContext("cct"), Priority.DEFAULT, EventData("open", "1")) }.exceptionOrNull()?.let { see(it) }
         (executor as SchedulerExecutor).run { shutdown(); assertTrue(awaitTermination(9, TimeUnit.SECONDS)) }
     }
 
@@ -55,7 +55,7 @@ class DispatchRunnableTest {
     }
 
     @Test
-    fun missingOrNonEncodingBackendOnlyWarns() {
+    fun missingOrNonEncodingBackendWarnsAndThrows() {
         TransportScheduler.logger.filter = Filter { see(it.message) }
         for (backend in listOf(null, Any())) {
             val scheduler = schedule(backend)
@@ -65,6 +65,7 @@ class DispatchRunnableTest {
         TransportScheduler.logger.filter = null
         assertEquals("Transport backend 'cct' is not registered", got[0])
         assertTrue((got[1] as String).startsWith("Error scheduling event "))
+        assertEquals(listOf(IllegalArgumentException::class, ClassCastException::class), got.filterIsInstance<Exception>().map { it::class })
     }
 
     private fun loadFont() = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue()).also {
