@@ -95,10 +95,10 @@ object PhonePeKt {
             Factory.storage.data.clear()
             // only letters and digits are kept in the flow id
             val sanitizedFlowId = Regex("[^A-Za-z0-9]").replace(flowId, "")
-            // The sanitized id passes through n4.h_2.G0 with 64 before being stored under
+            // The sanitized id is cut to its first 64 characters before being stored under
             // "flowId"; the other three values are stored exactly as passed, and appId may be
             // stored as null.
-            dataFactory.write(n4.h_2.G0(64, sanitizedFlowId), "flowId")
+            dataFactory.write(sanitizedFlowId.take(64), "flowId")
             dataFactory.write(merchantId, "com.valdano.android.sdk.MerchantId")
             dataFactory.write(phonePeEnvironment, "merchantSdkEnv")
             dataFactory.write(appId, "com.valdano.android.sdk.AppId")

@@ -36,13 +36,13 @@ import entrypoint.ApiEntryPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import logging.Logger
 import app.network.NetworkResponse as ApiResult
 import network.GetInstrumentsApi
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import p4.E_2
 import responses.ApiResponse
 import responses.InstrumentMap
 import apps.AppUtils as PackageUtils
@@ -320,11 +320,11 @@ object PhonePeUserAccount {
     }
 
     //--------------------------------------------------------private methods------------------------------------------------------------//
-    internal suspend fun startGetInstrumentsApiCall(token: String) = E_2.D(
+    internal suspend fun startGetInstrumentsApiCall(token: String) = withTimeoutOrNull(
         objectFactory.get(ConfigHolder::class.java).settings.prefs().getInt("payment_options_api_timeout", 3000).toLong()
     ) {
-        // This block is passed to E_2.D together with payment_options_api_timeout from prefs,
-        // which is 3000 when absent, as a Long.
+        // This block is passed to withTimeoutOrNull together with payment_options_api_timeout
+        // from prefs, which is 3000 when absent, as a Long.
         objectFactory.get(GetInstrumentsApi::class.java).fetch(token)
     }
 
