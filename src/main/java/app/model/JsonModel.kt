@@ -23,8 +23,5 @@ open class JsonModel {
                 this.json = try { JSONObject(json) } catch (e: JSONException) { JSONObject() }
                 parseConfig = factory
             }
-
-        @JvmStatic
-        fun <T : JsonModel> callback(json: String, parseConfig: Factory, type: Class<T>) = fromJson(json, parseConfig, type)
     }
 }

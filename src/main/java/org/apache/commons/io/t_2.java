@@ -43,7 +43,7 @@ public final class t_2 implements IOSupplier, AbstractByteArrayOutputStream.Inpu
 
     public void onActivityResult(Object payload) {
         // The argument is cast to ActivityResult before forwarding, whatever kind is.
-        PhonePeUserAccount.a((ActivityResult) payload);
+        PhonePeUserAccount.onActivityResult((ActivityResult) payload);
     }
 
     public InputStream construct(final byte[] byteArray, final int offset, final int length) {

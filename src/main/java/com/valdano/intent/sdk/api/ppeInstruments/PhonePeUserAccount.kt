@@ -64,7 +64,7 @@ object PhonePeUserAccount {
      */
     internal var phonePeUserAccountProvider: PhonePeUserAccountProvider? = null
     /**
-     * Every host callback is dispatched through b on this scope, so a null scope also drops
+     * Every host callback is launched on this scope, so a null scope also drops
      * callbacks even when a provider is set.
      */
     private var lifecycleCoroutineScope: LifecycleCoroutineScope? = null
@@ -122,7 +122,6 @@ object PhonePeUserAccount {
         // The only assignment of objectFactory; later methods rely on it.
         objectFactory = Injector.get()
         this.token = token
-        Injector.get()
         // The token is also stored under KEY_PRIMER_TOKEN in ViewModelFactory, separate from the
         // copy kept in this object.
         ViewModelFactory.store(token, "KEY_PRIMER_TOKEN")
@@ -181,7 +180,7 @@ object PhonePeUserAccount {
 
         Logger.d(null, "PhonePeUserAccount", "pre-checks passed")
         //all preChecks passed, now fetch the saved instruments
-        lifecycleCoroutineScope?.b { InstrumentsSyncCoroutine(1)() }
+        lifecycleCoroutineScope?.launch { InstrumentsSyncCoroutine(1)() }
 
     }
 
@@ -361,7 +360,7 @@ object PhonePeUserAccount {
                     )
                     // This branch sends no onInstrumentsReady; the host learns the outcome only
                     // through showLinkButton.
-                    lifecycleCoroutineScope?.b { phonePeUserAccountProvider?.showLinkButton() }
+                    lifecycleCoroutineScope?.launch { phonePeUserAccountProvider?.showLinkButton() }
                 }
             }
             // buildInstrumentsResult sends its own success and hide-button callbacks.
@@ -402,7 +401,7 @@ object PhonePeUserAccount {
                     if (jsonObject != null) {
                         // Each object is re-serialized and parsed with the response's own parse
                         // config into an InstrumentMap.
-                        val key = JsonParser.callback(jsonObject.toString(), response.getParseConfig(), InstrumentMap::class.java)
+                        val key = JsonParser.fromJson(jsonObject.toString(), response.getParseConfig(), InstrumentMap::class.java)
                         instrumentList.add(key)
                     }
                 }
@@ -518,7 +517,7 @@ object PhonePeUserAccount {
     )
 
     @JvmStatic
-    fun a(result: ActivityResult) = handleActivityResult(result)
+    fun onActivityResult(result: ActivityResult) = handleActivityResult(result)
 
     private fun handleActivityResult(result: ActivityResult) {
         // Cleared first, whatever the result, so a new link attempt can start even when consent
@@ -544,7 +543,7 @@ object PhonePeUserAccount {
                         "merchantCallbackName" to "ON_CONSENT_GIVEN"
                     )
                 )
-                lifecycleCoroutineScope?.b { phonePeUserAccountProvider?.onConsentGiven() }
+                lifecycleCoroutineScope?.launch { phonePeUserAccountProvider?.onConsentGiven() }
                 // The re-fetch goes through all of getUserInstruments' prechecks again, so any of
                 // its callbacks can follow onConsentGiven.
                 getUserInstruments(
@@ -555,7 +554,7 @@ object PhonePeUserAccount {
             }
         } else {
             // consent flow did not return RESULT_OK
-            lifecycleCoroutineScope?.b { phonePeUserAccountProvider?.hideLinkButton(null) }
+            lifecycleCoroutineScope?.launch { phonePeUserAccountProvider?.hideLinkButton(null) }
         }
     }
 
@@ -574,7 +573,7 @@ object PhonePeUserAccount {
             )
         )
 
-        lifecycleCoroutineScope?.b {
+        lifecycleCoroutineScope?.launch {
             phonePeUserAccountProvider?.hideLinkButton(reason)
         }
     }
@@ -614,7 +613,7 @@ object PhonePeUserAccount {
                 "appCommRequiredForOCP" to (appCommRequired ?: false).toString()
             )
         )
-        lifecycleCoroutineScope?.b {
+        lifecycleCoroutineScope?.launch {
             phonePeUserAccountProvider?.onInstrumentsReady(resultCode, instruments, additionalInfo)
         }
     }
