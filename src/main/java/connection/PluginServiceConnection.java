@@ -32,11 +32,11 @@ public final class PluginServiceConnection implements ServiceConnection {
         ActivityPluginBinding binding = plugin.activityBinding;
         Activity activity = binding.getActivity();
         plugin.location = location;
-        location.c(activity);
+        location.setActivity(activity);
         binding.addRequestPermissionsResultListener(location);
-        binding.addRequestPermissionsResultListener(location.e);
-        binding.addActivityResultListener(location.e);
-        plugin.streamHandler.controller = location.e;
+        binding.addRequestPermissionsResultListener(location.controller);
+        binding.addActivityResultListener(location.controller);
+        plugin.streamHandler.controller = location.controller;
         plugin.methodCallHandler.context = location;
         plugin.methodCallHandler.activity = activity;
     }

@@ -42,14 +42,14 @@ public class LocationPlugin implements FlutterPlugin, ActivityAware {
         streamHandler.controller = null;
         methodCallHandler.context = null;
         methodCallHandler.activity = null;
-        // Runs before activityBinding is cleared at the end, since removing the service and its e
-        // member as permission-result listeners, and e as activity-result listener, goes through
-        // the binding.
+        // Runs before activityBinding is cleared at the end, since removing the service and its
+        // controller as permission-result listeners, and the controller as activity-result
+        // listener, goes through the binding.
         activityBinding.removeRequestPermissionsResultListener(location);
-        activityBinding.removeRequestPermissionsResultListener(location.e);
-        activityBinding.removeActivityResultListener(location.e);
-        location.c(null);
-        // Cleared only after the listener removals and c(null) above, which both need it.
+        activityBinding.removeRequestPermissionsResultListener(location.controller);
+        activityBinding.removeActivityResultListener(location.controller);
+        location.setActivity(null);
+        // Cleared only after the listener removals and setActivity(null) above, which both need it.
         location = null;
         // Needs the activity held by activityBinding, so it comes before the line that nulls the
         // binding.

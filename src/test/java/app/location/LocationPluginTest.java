@@ -105,17 +105,17 @@ public class LocationPluginTest {
         stream().onListen(null, sink);
         assertEquals(1, locationManager().getLocationUpdateListeners().size());
         assertSame(service, plugin.location);
-        assertEquals(List.of(service, service.e), binding.permissionListeners);
-        assertEquals(List.of(service.e), binding.activityResultListeners);
-        assertSame(activity, service.e.activity);
-        assertSame(service.e, plugin.streamHandler.controller);
+        assertEquals(List.of(service, service.controller), binding.permissionListeners);
+        assertEquals(List.of(service.controller), binding.activityResultListeners);
+        assertSame(activity, service.controller.activity);
+        assertSame(service.controller, plugin.streamHandler.controller);
         assertSame(service, plugin.methodCallHandler.context);
         assertSame(activity, plugin.methodCallHandler.activity);
 
         plugin.onDetachedFromActivity();
         assertNull(plugin.location);
         assertTrue(binding.permissionListeners.isEmpty() && binding.activityResultListeners.isEmpty());
-        assertNull(service.e.activity);
+        assertNull(service.controller.activity);
         assertNull(plugin.streamHandler.controller);
         assertNull(plugin.methodCallHandler.activity);
         assertEquals(List.of(plugin.serviceConnection), shadowOf(app).getUnboundServiceConnections());

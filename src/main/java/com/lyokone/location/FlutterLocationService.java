@@ -1,5 +1,5 @@
 /*
- * The location plug-in's bound service: makes its LocationController (e) on create and stops its
+ * The location plug-in's bound service: makes its LocationController on create and stops its
  * updates on destroy, and answers the method channel's pending permission request when the result
  * comes in.
  */
@@ -26,19 +26,19 @@ public class FlutterLocationService extends Service implements PluginRegistry.Re
     }
 
     private final IBinder binder = new LocalBinder();
-    public LocationController e;
+    public LocationController controller;
     /** The method channel's requestPermission answer, waiting for the permission result. */
     public MethodChannel.Result permissionResult;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        e = new LocationController(this);
+        controller = new LocationController(this);
     }
 
     @Override
     public void onDestroy() {
-        e.fusedLocationClient.removeLocationUpdates(e.locationCallback);
+        controller.fusedLocationClient.removeLocationUpdates(controller.locationCallback);
         super.onDestroy();
     }
 
@@ -48,8 +48,8 @@ public class FlutterLocationService extends Service implements PluginRegistry.Re
     }
 
     /** Gives the attached activity (null when detached) to the controller. */
-    public void c(Activity activity) {
-        e.activity = activity;
+    public void setActivity(Activity activity) {
+        controller.activity = activity;
     }
 
     @Override
