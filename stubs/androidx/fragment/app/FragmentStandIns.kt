@@ -25,10 +25,3 @@ class e_2(@JvmField val c: E0_2)
 
 /** How a transition runs; [o] is true when it pops the back stack. */
 class n_2(@JvmField val o: Boolean)
-
-/** The transition implementation of the platform, [a]. */
-class t0_2 {
-    companion object {
-        @JvmField val a = t0_2()
-    }
-}

@@ -14,8 +14,6 @@ import runtime.EmojiInitRequest
 import runtime.EventData
 import runtime.TransportContext
 
-import persistence.SchedulerExecutor
-
 import emoji.EmojiState
 import emoji.InitListener
 
@@ -31,7 +29,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.E0_2
 import androidx.fragment.app.e_2
 import androidx.fragment.app.n_2
-import androidx.fragment.app.t0_2
 
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.FirebaseApp
@@ -126,7 +123,7 @@ class DispatchRunnable(
                         // The follow-up task carries the encoded form, not the raw event, so the
                         // next stage never encodes again.
                         val task = SchedulingRunnable(scheduler, context, 0, encoded)
-                        (executor as SchedulerExecutor).execute(task)
+                        executor.execute(task)
                     }
                 } catch (e: Exception) {
                     // Exceptions are logged and then thrown on to whoever runs this. If the
@@ -186,7 +183,6 @@ class DispatchRunnable(
                 val inFragment = from.c_2
                 val outFragment = to.c_2
                 val isPop = options.o
-                val transitionImpl = t0_2.a
                 // When the flag is true, the callback is read from the second value's fragment;
                 // otherwise it is read from the first value's.
                 if (isPop) {

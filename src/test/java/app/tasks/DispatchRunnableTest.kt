@@ -31,7 +31,6 @@ import org.junit.runner.RunWith
 import org.maplibre.android.offline.*
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import persistence.SchedulerExecutor
 import runtime.*
 import transport.Priority
 
@@ -45,7 +44,7 @@ class DispatchRunnableTest {
     private fun schedule(backend: Any?) = TransportScheduler().apply {
         if (backend != null) backendRegistry["cct"] = backend
         runCatching { schedule(TransportContext("cct"), Priority.DEFAULT, EventData("open", "1")) }.exceptionOrNull()?.let { see(it) }
-        (executor as SchedulerExecutor).run { shutdown(); assertTrue(awaitTermination(9, TimeUnit.SECONDS)) }
+        executor.run { shutdown(); assertTrue(awaitTermination(9, TimeUnit.SECONDS)) }
     }
 
     @Test
@@ -60,7 +59,7 @@ class DispatchRunnableTest {
         for (backend in listOf(null, Any())) {
             val scheduler = schedule(backend)
             assertTrue(scheduler.store.isEmpty())
-            assertEquals(0L, (scheduler.executor as SchedulerExecutor).taskCount)
+            assertEquals(0L, scheduler.executor.taskCount)
         }
         TransportScheduler.logger.filter = null
         assertEquals("Transport backend 'cct' is not registered", got[0])
