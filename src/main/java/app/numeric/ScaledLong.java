@@ -14,10 +14,6 @@ public final class ScaledLong {
      */
     public static final ScaledLong LARGE = new ScaledLong(4611686018427387903L, true);
 
-    static {
-        new ScaledLong(Long.MAX_VALUE, false);
-    }
-
     public final long value;
     public final long quotient;
     public final long remainder;

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 internal class InstrumentsResultCoroutine(
     private val resultCode: InstrumentsResultCode,
-    private val items: List<out Any>,
+    private val items: List<Any>,
     private val message: String?
 ) {
     suspend operator fun invoke() {
