@@ -20,7 +20,7 @@ public class IoAdaptersTest {
     /** Run in a child JVM: schedules args[0] for deletion on exit. */
     public static class Exit {
         public static void main(String[] args) throws IOException {
-            new n_2(0).accept(new File(args[0]));
+            new IOActionConsumer(0).accept(new File(args[0]));
         }
     }
 
@@ -36,15 +36,15 @@ public class IoAdaptersTest {
     public void defersFileOperations() throws IOException {
         File a = file("a.txt", 1_000_000L), b = file("sub/b.txt", 2_000_000L), c = file("sub/c.md", 3_000_000L);
         File root = tmp.getRoot();
-        assertEquals(Set.of(a, b), new HashSet<>((List<?>) new d_2(root, true, new String[] {"txt"}, 0).get()));
-        assertEquals(List.of(a), toList((Iterator<?>) new d_2(root, false, null, 1).get()));
+        assertEquals(Set.of(a, b), new HashSet<>((List<?>) new DirectoryListingSupplier(root, true, new String[] {"txt"}, 0).get()));
+        assertEquals(List.of(a), toList((Iterator<?>) new DirectoryListingSupplier(root, false, null, 1).get()));
         IOFileFilter notMd = f -> !f.getName().endsWith(".md");
-        assertEquals(Set.of(a, b), new HashSet<>((List<?>) new f_2(notMd, d -> true, 0).apply(root)));
-        assertEquals(List.of(a), toList((Iterator<?>) new f_2(notMd, d -> false, 1).apply(root)));
-        assertEquals(true, new i(c, b, 0).get());
-        assertEquals(false, new i(c, b, 1).get());
-        assertEquals(true, new m(b, Instant.ofEpochMilli(1_500_000L), 0).get());
-        assertEquals(false, new m(b, Instant.ofEpochMilli(1_500_000L), 1).get());
+        assertEquals(Set.of(a, b), new HashSet<>((List<?>) new FileFilterFunction(notMd, d -> true, 0).apply(root)));
+        assertEquals(List.of(a), toList((Iterator<?>) new FileFilterFunction(notMd, d -> false, 1).apply(root)));
+        assertEquals(true, new FilePairSupplier(c, b, 0).get());
+        assertEquals(false, new FilePairSupplier(c, b, 1).get());
+        assertEquals(true, new FileInstantSupplier(b, Instant.ofEpochMilli(1_500_000L), 0).get());
+        assertEquals(false, new FileInstantSupplier(b, Instant.ofEpochMilli(1_500_000L), 1).get());
     }
 
     private static List<Object> toList(Iterator<?> iterator) {
@@ -57,15 +57,15 @@ public class IoAdaptersTest {
     public void copiesAndWalksPaths() throws IOException {
         Path a = file("a.txt", 0).toPath(), copy = tmp.getRoot().toPath().resolve("sub/copy.txt");
         copy.getParent().toFile().mkdir();
-        c.copyPath(a, copy, new CopyOption[0]);
+        PathHelpers.copyPath(a, copy, new CopyOption[0]);
         assertEquals("a.txt", Files.readString(copy));
         AccumulatorPathVisitor visitor = new AccumulatorPathVisitor();
         Path root = tmp.getRoot().toPath();
-        c.walkTree(root, new HashSet<>(), Integer.MAX_VALUE, visitor);
+        PathHelpers.walkTree(root, new HashSet<>(), Integer.MAX_VALUE, visitor);
         assertEquals(Set.of(root, copy.getParent()), new HashSet<>(visitor.getDirList()));
         assertEquals(Set.of(a, copy), new HashSet<>(visitor.getFileList()));
         AccumulatorPathVisitor shallow = new AccumulatorPathVisitor();
-        c.walkTree(root, new HashSet<>(), 0, shallow);
+        PathHelpers.walkTree(root, new HashSet<>(), 0, shallow);
         assertEquals(List.of(root), shallow.getFileList());
         assertEquals(List.of(), shallow.getDirList());
     }
@@ -73,7 +73,7 @@ public class IoAdaptersTest {
     @Test
     public void consumesFilesStreamsAndObservers() throws Exception {
         File sub = file("sub/b.txt", 0).getParentFile();
-        new n_2(1).accept(sub);
+        new IOActionConsumer(1).accept(sub);
         assertFalse(sub.exists());
         File kept = file("kept/k.txt", 0);
         File later = Files.createSymbolicLink(tmp.getRoot().toPath().resolve("later"), kept.getParentFile().toPath()).toFile();
@@ -87,14 +87,14 @@ public class IoAdaptersTest {
         StringWriter target = new StringWriter();
         BufferedWriter writer = new BufferedWriter(target);
         writer.write("x");
-        new n_2(7).accept(writer);
+        new IOActionConsumer(7).accept(writer);
         assertEquals("x", target.toString());
-        new n_2(6).accept(writer);
+        new IOActionConsumer(6).accept(writer);
         assertThrows(IOException.class, () -> writer.write("y"));
         ByteArrayInputStream closeable = new ByteArrayInputStream(new byte[0]) {
             @Override public void close() { count = -1; }
         };
-        new n_2(2).accept(closeable);
+        new IOActionConsumer(2).accept(closeable);
         assertEquals(-1, closeable.available());
 
         List<String> hooks = new ArrayList<>();
@@ -102,20 +102,20 @@ public class IoAdaptersTest {
             @Override public void finished() { hooks.add("finished"); }
             @Override public void closed() { hooks.add("closed"); }
         };
-        new n_2(4).accept(observer);
-        new n_2(5).accept(observer);
+        new IOActionConsumer(4).accept(observer);
+        new IOActionConsumer(5).accept(observer);
         assertEquals(List.of("finished", "closed"), hooks);
     }
 
     @Test
     public void suppliesBuffers() throws InterruptedException {
-        assertSame(new s_2(0).get(), new s_2(0).get());
-        s_2 bytes = new s_2(1);
+        assertSame(new FactorySupplier(0).get(), new FactorySupplier(0).get());
+        FactorySupplier bytes = new FactorySupplier(1);
         assertNotSame(bytes.get(), bytes.get());
-        assertTrue(new s_2(2).get() instanceof char[]);
-        assertTrue(new s_2(4).get() instanceof IOException);
-        assertEquals(Paths.get(System.getProperty("java.io.tmpdir")), new s_2(9).get());
-        u_2 perThread = new u_2(() -> null, 0);
+        assertTrue(new FactorySupplier(2).get() instanceof char[]);
+        assertTrue(new FactorySupplier(4).get() instanceof IOException);
+        assertEquals(Paths.get(System.getProperty("java.io.tmpdir")), new FactorySupplier(9).get());
+        ThreadLocalBuffer perThread = new ThreadLocalBuffer(() -> null, 0);
         Object mine = perThread.get();
         assertSame(mine, perThread.get());
         AtomicReference<Object> other = new AtomicReference<>();
@@ -128,28 +128,28 @@ public class IoAdaptersTest {
 
     @Test
     public void appliesFunctionsAndPredicates() {
-        assertEquals(new File("x/y"), new k_2(0).apply("x/y"));
+        assertEquals(new File("x/y"), new ConversionFunction(0).apply("x/y"));
         IOFileFilter filter = File::isFile;
-        assertSame(filter, new k_2(1).apply(filter));
-        assertEquals(3, new k_2(2).apply(new ByteOrderMark("UTF-8", 0xEF, 0xBB, 0xBF)));
-        assertEquals(4, ((File[]) new l(0).apply(4)).length);
-        assertEquals(2, ((Object[]) new l(1).apply(2)).length);
-        assertEquals(0, ((Object[]) new l(7).apply(0)).length);
-        assertTrue(new b_2(FileSystem.WINDOWS, 0).test(':'));
-        assertFalse(new b_2(FileSystem.LINUX, 0).test(':'));
-        assertTrue(new b_2(Set.of((int) 'q'), 1).test('q'));
-        assertFalse(new b_2(Set.of((int) 'q'), 1).test('r'));
+        assertSame(filter, new ConversionFunction(1).apply(filter));
+        assertEquals(3, new ConversionFunction(2).apply(new ByteOrderMark("UTF-8", 0xEF, 0xBB, 0xBF)));
+        assertEquals(4, ((File[]) new ArrayFactoryFunction(0).apply(4)).length);
+        assertEquals(2, ((Object[]) new ArrayFactoryFunction(1).apply(2)).length);
+        assertEquals(0, ((Object[]) new ArrayFactoryFunction(7).apply(0)).length);
+        assertTrue(new CharacterPredicate(FileSystem.WINDOWS, 0).test(':'));
+        assertFalse(new CharacterPredicate(FileSystem.LINUX, 0).test(':'));
+        assertTrue(new CharacterPredicate(Set.of((int) 'q'), 1).test('q'));
+        assertFalse(new CharacterPredicate(Set.of((int) 'q'), 1).test('r'));
     }
 
     @Test
     public void failsOnWrongTypesMissingPathsAndFiles() {
-        assertThrows(ClassCastException.class, () -> new f_2(File::isFile, null, 0).apply("a"));
-        assertThrows(ClassCastException.class, () -> new n_2(6).accept(new File("a")));
-        assertThrows(ClassCastException.class, () -> new b_2(Set.of(), 0).test('a'));
-        assertThrows(ClassCastException.class, () -> new k_2(2).apply("a"));
+        assertThrows(ClassCastException.class, () -> new FileFilterFunction(File::isFile, null, 0).apply("a"));
+        assertThrows(ClassCastException.class, () -> new IOActionConsumer(6).accept(new File("a")));
+        assertThrows(ClassCastException.class, () -> new CharacterPredicate(Set.of(), 0).test('a'));
+        assertThrows(ClassCastException.class, () -> new ConversionFunction(2).apply("a"));
         File missing = new File(tmp.getRoot(), "missing");
         assertThrows(NoSuchFileException.class,
-                () -> c.walkTree(missing.toPath(), new HashSet<>(), 1, new AccumulatorPathVisitor()));
-        assertThrows(NoSuchFileException.class, () -> new n_2(1).accept(missing));
+                () -> PathHelpers.walkTree(missing.toPath(), new HashSet<>(), 1, new AccumulatorPathVisitor()));
+        assertThrows(NoSuchFileException.class, () -> new IOActionConsumer(1).accept(missing));
     }
 }

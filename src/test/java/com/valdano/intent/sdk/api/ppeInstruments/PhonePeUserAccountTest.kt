@@ -19,7 +19,7 @@ import core.EventsManager
 import core.Factory
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
-import org.apache.commons.io.t_2
+import org.apache.commons.io.MultiCallback
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,9 +122,9 @@ class PhonePeUserAccountTest : SdkTestBase() {
         assertEquals("ready DUPLICATE_INTENT_LAUNCH null ppe://linkinstruments?token=T1", calls.last())
         shadowOf(activity).receiveResult(sent, Activity.RESULT_CANCELED, null)
         assertEquals("hide null", calls.last())
-        // t_2, the merged callback class, is an ActivityResultCallback reaching handleActivityResult
+        // MultiCallback, the merged callback class, is an ActivityResultCallback reaching handleActivityResult
         PhonePeUserAccount.linkPhonePe()
-        t_2(0).onActivityResult(ActivityResult(Activity.RESULT_OK, Intent().putExtra("Status", "LIMIT_REACHED")))
+        MultiCallback(0).onActivityResult(ActivityResult(Activity.RESULT_OK, Intent().putExtra("Status", "LIMIT_REACHED")))
         assertEquals("hide CONSENT_LIMIT_BREACHED", calls.last())
 
         calls.clear()

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import org.apache.commons.io.function.IOSupplier;
 
-public final class i implements IOSupplier {
+public final class FilePairSupplier implements IOSupplier {
     public final File target;
     public final File source;
     public final int kind;
@@ -18,7 +18,7 @@ public final class i implements IOSupplier {
      * Arguments come source first, though the fields are declared target first; callers must
      * follow the constructor order.
      */
-    public i(File source, File target, int kind) {
+    public FilePairSupplier(File source, File target, int kind) {
         this.kind = kind;
         this.source = source;
         this.target = target;

@@ -26,10 +26,10 @@ import org.apache.commons.io.output.AbstractByteArrayOutputStream;
 import org.apache.commons.io.output.ThresholdingOutputStream;
 import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
 
-public final class t_2 implements IOSupplier, AbstractByteArrayOutputStream.InputStreamConstructor, IOFunction, MapLoadingErrorDelegate, FeatureStateOperationCallback, ActivityResultCallback {
+public final class MultiCallback implements IOSupplier, AbstractByteArrayOutputStream.InputStreamConstructor, IOFunction, MapLoadingErrorDelegate, FeatureStateOperationCallback, ActivityResultCallback {
     public final int kind;
 
-    public t_2(final int kind) {
+    public MultiCallback(final int kind) {
         this.kind = kind;
     }
 

@@ -9,11 +9,11 @@ import java.util.function.Supplier;
 
 import org.apache.commons.io.input.ReadAheadInputStream;
 
-public final class u_2 extends ThreadLocal {
+public final class ThreadLocalBuffer extends ThreadLocal {
     public final Supplier supplier;
     public final int kind;
 
-    public u_2(Supplier supplier, int kind) {
+    public ThreadLocalBuffer(Supplier supplier, int kind) {
         super();
         this.kind = kind;
         this.supplier = supplier;

@@ -10,13 +10,13 @@ import java.io.IOException;
 
 import org.apache.commons.io.function.IOSupplier;
 
-public final class d_2 implements IOSupplier {
+public final class DirectoryListingSupplier implements IOSupplier {
     public final File file;
     public final int kind;
     public final String[] extensions;
     public final boolean recursive;
 
-    public d_2(File file, boolean recursive, String[] extensions, int kind) {
+    public DirectoryListingSupplier(File file, boolean recursive, String[] extensions, int kind) {
         this.kind = kind;
         this.file = file;
         this.recursive = recursive;

@@ -14,7 +14,7 @@ import java.util.HashSet;
 
 import org.apache.commons.io.file.AccumulatorPathVisitor;
 
-public abstract class c {
+public abstract class PathHelpers {
 
     public static void copyPath(Path sourcePath, Path targetPath, CopyOption[] options) throws IOException {
         Files.copy(sourcePath, targetPath, options);

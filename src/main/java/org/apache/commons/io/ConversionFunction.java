@@ -10,11 +10,11 @@ import java.util.function.Function;
 
 import org.apache.commons.io.filefilter.IOFileFilter;
 
-public final class k_2 implements Function {
+public final class ConversionFunction implements Function {
 
     public final int kind;
 
-    public k_2(int kind) {
+    public ConversionFunction(int kind) {
         this.kind = kind;
     }
 

@@ -11,7 +11,7 @@ import java.io.File;
 import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.function.IOFunction;
 
-public final class f_2 implements IOFunction {
+public final class FileFilterFunction implements IOFunction {
     public final IOFileFilter primaryFilter;
     public final int kind;
     public final IOFileFilter secondaryFilter;
@@ -20,7 +20,7 @@ public final class f_2 implements IOFunction {
      * Parameter order is primary, secondary, kind, and the same order is kept when the filters are
      * handed on to FileUtils.
      */
-    public f_2(IOFileFilter primaryFilter, IOFileFilter secondaryFilter, int kind) {
+    public FileFilterFunction(IOFileFilter primaryFilter, IOFileFilter secondaryFilter, int kind) {
         this.kind = kind;
         this.primaryFilter = primaryFilter;
         this.secondaryFilter = secondaryFilter;

@@ -10,10 +10,10 @@ import java.util.function.IntFunction;
 import org.apache.commons.io.comparator.CompositeFileComparator;
 import org.apache.commons.io.monitor.FileAlterationObserver;
 
-public final class l implements IntFunction {
+public final class ArrayFactoryFunction implements IntFunction {
     public final int kind;
 
-    public l(int kind) {
+    public ArrayFactoryFunction(int kind) {
         this.kind = kind;
     }
 

@@ -14,11 +14,11 @@ import org.apache.commons.io.function.IOConsumer;
 import org.apache.commons.io.input.ObservableInputStream;
 import org.apache.commons.io.output.ThresholdingOutputStream;
 
-public final class n_2 implements IOConsumer {
+public final class IOActionConsumer implements IOConsumer {
 
     public final int kind;
 
-    public n_2(int kind) {
+    public IOActionConsumer(int kind) {
         this.kind = kind;
     }
 

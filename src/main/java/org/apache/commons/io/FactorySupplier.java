@@ -15,10 +15,10 @@ import org.apache.commons.io.input.ReadAheadInputStream;
 import org.apache.commons.io.output.BrokenOutputStream;
 import org.apache.commons.io.output.BrokenWriter;
 
-public final class s_2 implements Supplier {
+public final class FactorySupplier implements Supplier {
     public final int kind;
 
-    public s_2(int kind) {
+    public FactorySupplier(int kind) {
         this.kind = kind;
     }
 

@@ -10,12 +10,12 @@ import java.util.function.IntPredicate;
 
 import org.apache.commons.io.input.CharacterSetFilterReader;
 
-public final class b_2 implements IntPredicate {
+public final class CharacterPredicate implements IntPredicate {
 
     public final int kind;
     public final Object target;
 
-    public b_2(Object target, int kind) {
+    public CharacterPredicate(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -11,13 +11,13 @@ import java.time.Instant;
 
 import org.apache.commons.io.function.IOSupplier;
 
-public final class m implements IOSupplier {
+public final class FileInstantSupplier implements IOSupplier {
     public final File file;
     public final Instant time;
 
     public final int kind;
 
-    public m(File file, Instant time, int kind) {
+    public FileInstantSupplier(File file, Instant time, int kind) {
         this.kind = kind;
         this.file = file;
         this.time = time;
