@@ -29,7 +29,7 @@ public final class ConversionFunction implements Function {
                 IOFileFilter filter = (IOFileFilter) value;
                 // A null filter throws NullPointerException here instead of being returned.
                 Objects.requireNonNull(filter);
-                yield (IOFileFilter) filter;
+                yield filter;
             }
             default -> {
                 ByteOrderMark byteOrderMark = (ByteOrderMark) value;

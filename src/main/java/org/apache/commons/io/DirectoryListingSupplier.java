@@ -26,16 +26,8 @@ public final class DirectoryListingSupplier implements IOSupplier {
     @Override
     public final Object get() throws IOException {
         return switch (this.kind) {
-            case 0 -> {
-                boolean recursive = this.recursive;
-                String[] extensions = this.extensions;
-                yield FileUtils.f(this.file, recursive, extensions);
-            }
-            default -> {
-                boolean recursive = this.recursive;
-                String[] extensions = this.extensions;
-                yield FileUtils.m(this.file, recursive, extensions);
-            }
+            case 0 -> FileUtils.f(this.file, this.recursive, this.extensions);
+            default -> FileUtils.m(this.file, this.recursive, this.extensions);
         };
     }
 }

@@ -29,16 +29,8 @@ public final class FileFilterFunction implements IOFunction {
     @Override
     public final Object apply(Object value) {
         return switch (this.kind) {
-            case 0 -> {
-                IOFileFilter secondaryFilter = this.secondaryFilter;
-                File file = (File) value;
-                yield FileUtils.d(primaryFilter, secondaryFilter, file);
-            }
-            default -> {
-                IOFileFilter secondaryFilter = this.secondaryFilter;
-                File file = (File) value;
-                yield FileUtils.l(primaryFilter, secondaryFilter, file);
-            }
+            case 0 -> FileUtils.d(primaryFilter, secondaryFilter, (File) value);
+            default -> FileUtils.l(primaryFilter, secondaryFilter, (File) value);
         };
     }
 }

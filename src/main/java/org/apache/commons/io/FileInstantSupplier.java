@@ -26,14 +26,8 @@ public final class FileInstantSupplier implements IOSupplier {
     @Override
     public final Object get() throws IOException {
         return switch (this.kind) {
-            case 0 -> {
-                File file = this.file;
-                Instant time = this.time;
-                yield FileUtils.o(file, time);
-            }
-            default -> {
-                yield FileUtils.g(this.file, this.time);
-            }
+            case 0 -> FileUtils.o(this.file, this.time);
+            default -> FileUtils.g(this.file, this.time);
         };
     }
 }

@@ -27,11 +27,7 @@ public final class FilePairSupplier implements IOSupplier {
     @Override
     public final Object get() throws IOException {
         return switch (this.kind) {
-            case 0 -> {
-                File source = this.source;
-                File target = this.target;
-                yield FileUtils.a(source, target);
-            }
+            case 0 -> FileUtils.a(this.source, this.target);
             default -> FileUtils.b(this.source, this.target);
         };
     }
