@@ -110,7 +110,7 @@ object PhonePeKt {
             // Started in its own IO coroutine that is not tied to any lifecycle; init returns
             // without waiting for the sync job to be scheduled.
             CoroutineScope(Dispatchers.IO).launch {
-                (Sdk.factory().get(EventsManager::class.java) as EventsManager).scheduleEventsSyncJob()
+                Sdk.factory().get(EventsManager::class.java).scheduleEventsSyncJob()
             }
             // Config sync runs asynchronously with an empty callback, so its outcome never affects
             // the value init returns.
@@ -121,7 +121,7 @@ object PhonePeKt {
                 LogUtils.d("InitHandler", "not syncing events in init")
             } else {
                 CoroutineScope(Dispatchers.IO).launch {
-                    (Sdk.factory().get(EventsManager::class.java) as EventsManager).syncEvents()
+                    Sdk.factory().get(EventsManager::class.java).syncEvents()
                 }
             }
             true
@@ -167,11 +167,11 @@ object PhonePeKt {
         if (checkForPackageEnabled) {
             val dataFactory = Sdk.factory()
             val context = Factory.context
-            val gpayPackage = (dataFactory.get(PaymentApps::class.java) as PaymentApps).googlePayPackageName
+            val gpayPackage = dataFactory.get(PaymentApps::class.java).googlePayPackageName
             if (AppUtils.isAppInstalled(context, gpayPackage)) {
                 val currentFactory = Sdk.factory()
                 val packageName =
-                    (Sdk.factory().get(PaymentApps::class.java) as PaymentApps).googlePayPackageName
+                    Sdk.factory().get(PaymentApps::class.java).googlePayPackageName
                 if (Sdk.isPackageEnabled(currentFactory, packageName)) {
                     return true
                 }
@@ -180,7 +180,7 @@ object PhonePeKt {
         } else {
             val dataFactory = Sdk.factory()
             val context = Factory.context
-            val gpayPackage = (dataFactory.get(PaymentApps::class.java) as PaymentApps).googlePayPackageName
+            val gpayPackage = dataFactory.get(PaymentApps::class.java).googlePayPackageName
             return AppUtils.isAppInstalled(context, gpayPackage)
         }
     }
@@ -195,11 +195,11 @@ object PhonePeKt {
         if (checkForPackageEnabled) {
             val dataFactory = Sdk.factory()
             val context = Factory.context
-            val paytmPackage = (dataFactory.get(PaymentApps::class.java) as PaymentApps).paytmPackageName
+            val paytmPackage = dataFactory.get(PaymentApps::class.java).paytmPackageName
             if (AppUtils.isAppInstalled(context, paytmPackage)) {
                 val currentFactory = Sdk.factory()
                 val packageName =
-                    (Sdk.factory().get(PaymentApps::class.java) as PaymentApps).paytmPackageName
+                    Sdk.factory().get(PaymentApps::class.java).paytmPackageName
                 if (Sdk.isPackageEnabled(currentFactory, packageName)) {
                     return true
                 }
@@ -208,7 +208,7 @@ object PhonePeKt {
         } else {
             val dataFactory = Sdk.factory()
             val context = Factory.context
-            val paytmPackage = (dataFactory.get(PaymentApps::class.java) as PaymentApps).paytmPackageName
+            val paytmPackage = dataFactory.get(PaymentApps::class.java).paytmPackageName
             return AppUtils.isAppInstalled(context, paytmPackage)
         }
     }
@@ -220,7 +220,7 @@ object PhonePeKt {
         // by entry into an event created by AnalyticsTracker.
         val userInfo = mutableMapOf("sdkApiName" to "GET_UPI_APPS")
         try {
-            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
             val event = analyticsTracker.createEvent("SDK_API_CALLED")
             for ((key, value) in userInfo) {
                 event.put(value, key)
@@ -245,7 +245,7 @@ object PhonePeKt {
     fun isUPIAccountRegistered(callback: ShowPhonePeCallback) {
         val userInfo = mutableMapOf("sdkApiName" to "IS_UPI_ACCOUNT_REGISTERED")
         try {
-            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
             val event = analyticsTracker.createEvent("SDK_API_CALLED")
             for ((key, value) in userInfo) {
                 event.put(value, key)
@@ -266,7 +266,7 @@ object PhonePeKt {
                     Sdk.isPackageEnabled(Sdk.factory(), AppUtils.getPhonePePackageName(Sdk.factory()))
                 // The stored config flag defaults to true when the key is absent, so the
                 // account-status task is the default path until config has stored false.
-                if ((Sdk.factory().get(ConfigStore::class.java) as ConfigStore).storage.getSharedPreferences()
+                if (Sdk.factory().get(ConfigStore::class.java).storage.getSharedPreferences()
                         .getBoolean("sdk_config_is_should_show_enabled", true)
                 ) {
                     // Wraps result reporting: if sendUpiAccountRegisteredResult throws, the error
@@ -278,7 +278,7 @@ object PhonePeKt {
                             val params = mutableMapOf("error" to e.message.orEmpty())
                             try {
                                 val analyticsTracker =
-                                    Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+                                    Sdk.factory().get(AnalyticsTracker::class.java)
                                 val event = analyticsTracker.createEvent("SDK_ERROR")
                                 for ((key, value) in params) {
                                     event.put(value, key)
@@ -301,7 +301,7 @@ object PhonePeKt {
                         }
                     } else {
                         try {
-                            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+                            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
                             analyticsTracker.sendEvent(analyticsTracker.createEvent("APP_NOT_INSTALLED"))
                         } catch (e: Exception) {
                         }
@@ -314,7 +314,7 @@ object PhonePeKt {
                 }
             } else {
                 try {
-                    val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+                    val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
                     analyticsTracker.sendEvent(analyticsTracker.createEvent("APP_NOT_INSTALLED"))
                 } catch (e: Exception) {
                 }
@@ -348,7 +348,7 @@ object PhonePeKt {
             userInfo.putAll(params)
         }
         try {
-            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
             val event = analyticsTracker.createEvent("SDK_API_CALLED")
             for ((key, value) in userInfo) {
                 event.put(value, key)
@@ -381,7 +381,7 @@ object PhonePeKt {
             // still gets exactly one answer, the status for false.
             val errorParams = mutableMapOf("error" to e.message.orEmpty())
             try {
-                val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+                val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
                 val event = analyticsTracker.createEvent("SDK_ERROR")
                 for ((key, value) in errorParams) {
                     event.put(value, key)
@@ -410,7 +410,7 @@ object PhonePeKt {
                 "isRegistered" to isRegistered.toString()
             )
         try {
-            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
             val event = analyticsTracker.createEvent("IS_UPI_ACC_REG_SDK_RESULT_SENT")
             for ((key, value) in params) {
                 event.put(value, key)
@@ -431,7 +431,7 @@ object PhonePeKt {
     ) {
         val params = mapOf("result" to userStatus)
         try {
-            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
             val event = analyticsTracker.createEvent("VALIDATE_USER_SDK_RESULT_SENT")
             for ((key, value) in params) {
                 event.put(value, key)
@@ -531,7 +531,7 @@ object PhonePeKt {
         Sdk.factory().write(request.token, "KEY_PRIMER_TOKEN")
         // Fire-and-forget; the transaction starts without waiting for the sync.
         CoroutineScope(Dispatchers.IO).launch {
-            (Sdk.factory().get(EventsManager::class.java) as EventsManager).syncEvents()
+            Sdk.factory().get(EventsManager::class.java).syncEvents()
         }
         // The default 2 survives only for a PpeIntentPaymentMode whose JSON has oneClickPay false
         // and an empty instrumentConstraints. Traced: UpiIntent gives 3; Ppe with oneClickPay true
@@ -649,7 +649,7 @@ object PhonePeKt {
         // store the token in the data factory
         Sdk.factory().write(request.token, "KEY_PRIMER_TOKEN")
         CoroutineScope(Dispatchers.IO).launch {
-            (Sdk.factory().get(EventsManager::class.java) as EventsManager).syncEvents()
+            Sdk.factory().get(EventsManager::class.java).syncEvents()
         }
         var source = 2
         when (request.paymentMode) {
@@ -756,7 +756,7 @@ object PhonePeKt {
         // store the token in the data factory
         Sdk.factory().write(request.token, "KEY_PRIMER_TOKEN")
         CoroutineScope(Dispatchers.IO).launch {
-            (Sdk.factory().get(EventsManager::class.java) as EventsManager).syncEvents()
+            Sdk.factory().get(EventsManager::class.java).syncEvents()
         }
         LogUtils.trackTransaction(dataFactory, request)
         // Passes true where the launcher variant passes shouldShowLoaderOnLaunch.
@@ -790,7 +790,7 @@ object PhonePeKt {
         // store the token in the data factory
         Sdk.factory().write(request.token, "KEY_PRIMER_TOKEN")
         CoroutineScope(Dispatchers.IO).launch {
-            (Sdk.factory().get(EventsManager::class.java) as EventsManager).syncEvents()
+            Sdk.factory().get(EventsManager::class.java).syncEvents()
         }
         LogUtils.trackTransaction(dataFactory, request)
         val intent = LogUtils.prepareIntent(context, dataFactory, request, shouldShowLoaderOnLaunch)
@@ -820,7 +820,7 @@ object PhonePeKt {
 
         val userInfo = mutableMapOf("sdkApiName" to "VALIDATE_CARD_DETAILS")
         try {
-            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java) as AnalyticsTracker
+            val analyticsTracker = Sdk.factory().get(AnalyticsTracker::class.java)
             val event = analyticsTracker.createEvent("SDK_API_CALLED")
             for ((key, value) in userInfo) {
                 event.put(value, key)
